@@ -4,7 +4,7 @@ import com.ixvifen.commands.Help;
 import com.ixvifen.commands.NBS_Commands;
 import com.ixvifen.sql.MySQL;
 import com.ixvifen.sql.SQLGetter;
-import com.ixvifen.util.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.ixvifen.util.Msg;
 import com.ixvifen.util.NBS_Tab;
 import com.ixvifen.util.UpdateChecker;
