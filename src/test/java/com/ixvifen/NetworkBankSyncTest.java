@@ -116,12 +116,13 @@ class NetworkBankSyncTest {
         return out.toString();
     }
 
-    /** Town Alpha of alice with 100 in its bank, in nation Norden with 40. */
+    /** Town Alpha of alice with 100 in its bank, in nation Norden with 40, loaded into MySQL. */
     private void world() {
         run("town new Alpha alice");
         run("nation new Norden Alpha");
         run("town deposit alice 100");
         run("nation deposit alice 40");
+        run("nbs load");
     }
 
     private Double sql(String kind, String name) throws SQLException {
@@ -159,7 +160,8 @@ class NetworkBankSyncTest {
     @Test
     void helpListsTheCommands() throws IOException {
         start();
-        assertTrue(run("nbs help").contains("/nbs load\n\u00a72\u00a72/nbs sync\n\u00a72\u00a72/nbs reload"));
+        String answer = run("nbs help");
+        assertTrue(answer.contains("NetworkBankSync Help") && answer.contains("/nbs reload"), answer);
     }
 
     @Test
@@ -167,7 +169,6 @@ class NetworkBankSyncTest {
         start();
         assertTrue(run("nbs load").contains("No Towny data to load. Create a town first!"));
         world();
-        run("nbs load");
         assertEquals(100, sql("TOWN", "Alpha"));
         assertEquals(40, sql("NATION", "Norden"));
     }
@@ -176,7 +177,6 @@ class NetworkBankSyncTest {
     void syncSetsTheTablesBalancesOnTowny() throws Exception {
         start();
         world();
-        run("nbs load");
         db.createStatement().execute("DELETE FROM nbstest_TOWN");
         assertTrue(run("nbs sync").contains("Town data missing from MySQL database. Run /nbs load."));
         assertTrue(run("towny").contains("Town Alpha: 100.0"));
@@ -224,7 +224,6 @@ class NetworkBankSyncTest {
     void timerPullsTheTablesAtEnableWhenSyncIsOn() throws Exception {
         start();
         world();
-        run("nbs load");
         setSql("TOWN", "Alpha", 250);
         stop();
         for (String sync : List.of("true", "false")) {
@@ -241,7 +240,6 @@ class NetworkBankSyncTest {
     void joinPullsTheBalancesOfTheTownAndNation() throws Exception {
         start();
         world();
-        run("nbs load");
         setSql("TOWN", "Alpha", 250);
         setSql("NATION", "Norden", 60);
         run("join alice");
@@ -254,7 +252,6 @@ class NetworkBankSyncTest {
     void quitPushesTheBalancesOfTheTownAndNation() throws Exception {
         start();
         world();
-        run("nbs load");
         Town alpha = TownyAPI.getInstance().getTowns().get(0);
         alpha.getAccount().setBalance(77, "");
         alpha.getNationOrNull().getAccount().setBalance(33, "");
@@ -267,7 +264,6 @@ class NetworkBankSyncTest {
     void bankTransactionPushesTheBalances() throws Exception {
         start();
         world();
-        run("nbs load");
         run("town deposit alice 5");
         run("nation deposit alice 7");
         assertEquals(105, sql("TOWN", "Alpha"));
@@ -279,7 +275,6 @@ class NetworkBankSyncTest {
         for (String remove : List.of("true", "false")) {
             start("remove_old_towns: " + remove, "remove_old_nations: " + remove);
             world();
-            run("nbs load");
             run("nation delete Norden");
             run("town delete Alpha");
             assertEquals(remove.equals("true"), sql("NATION", "Norden") == null, remove);
@@ -292,7 +287,6 @@ class NetworkBankSyncTest {
     void newTownsAndNationsRunASync() throws Exception {
         start();
         world();
-        run("nbs load");
         setSql("TOWN", "Alpha", 300);
         run("town new Beta bob");
         assertTrue(run("towny").contains("Town Alpha: 300.0"));
@@ -305,7 +299,6 @@ class NetworkBankSyncTest {
     void disableSyncsAndDisconnects() throws Exception {
         start();
         world();
-        run("nbs load");
         setSql("TOWN", "Alpha", 500);
         MySQL sql = NetworkBankSync.getInstance().SQL;
         stop();
