@@ -1,6 +1,7 @@
 // Stand-in for Towny, which no registry here serves: its towns, nations and residents, held in memory,
 // and the part its commands play, as console commands of the stand-in server:
 // town new <town> <player>, nation new <nation> <town>, town|nation deposit <player> <amount>,
+// town tax <town> <amount>, nation tax <nation> <amount>,
 // town delete <town>, nation delete <nation>, and towny, which lists the banks.
 package com.palmergames.bukkit.towny;
 
@@ -93,12 +94,13 @@ public class TownyUniverse implements Listener {
 				towns.get(args[2]).setNation(created);
 			}
 		}
-		case "deposit" -> {
-			Player player = new Player(args[1]);
-			Town home = residents.get(player.getUniqueId()).getTownOrNull();
-			Government bank = town ? home : home.getNationOrNull();
-			bank.getAccount().setBalance(bank.getAccount().getHoldingBalance() + Double.parseDouble(args[2]), "deposit");
-			events.callEvent(new BankTransactionEvent(new Transaction(player)));
+		case "deposit", "tax" -> {
+			// tax names the bank, and no player moves the money, as with taxes and upkeep.
+			Player player = args[0].equals("deposit") ? new Player(args[1]) : null;
+			Town home = player == null ? towns.get(args[1]) : residents.get(player.getUniqueId()).getTownOrNull();
+			Government bank = town ? home : player == null ? nations.get(args[1]) : home.getNationOrNull();
+			bank.getAccount().setBalance(bank.getAccount().getHoldingBalance() + Double.parseDouble(args[2]), args[0]);
+			events.callEvent(new BankTransactionEvent(bank.getAccount(), new Transaction(player)));
 		}
 		case "delete" -> {
 			if (town) {
@@ -112,7 +114,7 @@ public class TownyUniverse implements Listener {
 			}
 		}
 		default -> {
-			sender.sendMessage("Usage: " + label + " new|deposit|delete ...");
+			sender.sendMessage("Usage: " + label + " new|deposit|tax|delete ...");
 			return;
 		}
 		}

@@ -2,15 +2,19 @@
 package com.palmergames.bukkit.towny.event;
 
 import com.palmergames.bukkit.towny.object.Transaction;
+import com.palmergames.bukkit.towny.object.economy.BankAccount;
 
 import org.bukkit.event.Event;
 
 public class BankTransactionEvent extends Event {
+	private final BankAccount account;
 	private final Transaction transaction;
 
-	public BankTransactionEvent(Transaction transaction) {
+	public BankTransactionEvent(BankAccount account, Transaction transaction) {
+		this.account = account;
 		this.transaction = transaction;
 	}
 
+	public BankAccount getAccount() { return account; }
 	public Transaction getTransaction() { return transaction; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Towny: a bank transaction made by a player.
+// Stand-in for Towny: a bank transaction, made by a player or, as taxes and upkeep are, by none.
 package com.palmergames.bukkit.towny.object;
 
 import org.bukkit.entity.Player;
