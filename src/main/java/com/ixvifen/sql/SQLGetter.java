@@ -37,9 +37,8 @@ public class SQLGetter {
 	 * table name.
 	 */
 	public void createTable() {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS " + table
-					+ "_TOWN (TOWN VARCHAR(255),UUID VARCHAR(100),MONEY DOUBLE(100, 2),PRIMARY KEY (TOWN))");
+		try (PreparedStatement ps = plugin.SQL.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS " + table
+					+ "_TOWN (TOWN VARCHAR(255),UUID VARCHAR(100),MONEY DOUBLE(100, 2),PRIMARY KEY (TOWN))")) {
 			ps.executeUpdate();
 			if (this.enabled)
 				Bukkit.getLogger().info("[NetworkBankSync] Table " + table + "_TOWN exists or created.");
@@ -51,10 +50,9 @@ public class SQLGetter {
 			} // if enable debug
 		} // catch
 
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
+		try (PreparedStatement ps = plugin.SQL.getConnection()
 					.prepareStatement("CREATE TABLE IF NOT EXISTS " + table + "_NATION "
-							+ "(NATION VARCHAR(255),UUID VARCHAR(100),MONEY DOUBLE(100, 2),PRIMARY KEY (NATION))");
+							+ "(NATION VARCHAR(255),UUID VARCHAR(100),MONEY DOUBLE(100, 2),PRIMARY KEY (NATION))")) {
 			ps.executeUpdate();
 			if (this.enabled) {
 				Bukkit.getLogger().info("[NetworkBankSync] Table " + table + "_NATION exists or created");
@@ -72,8 +70,7 @@ public class SQLGetter {
 	 * True when the town table holds at least one row; false when it is empty or the query fails.
 	 */
 	public boolean checkTownDataExist() {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection().prepareStatement("SELECT * FROM " + table + "_TOWN");
+		try (PreparedStatement ps = plugin.SQL.getConnection().prepareStatement("SELECT * FROM " + table + "_TOWN")) {
 			ResultSet results = ps.executeQuery();
 			if (!results.next())
 				return false;
@@ -90,8 +87,7 @@ public class SQLGetter {
 	}// checkTownDataExist
 
 	public boolean checkNationDataExist() {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection().prepareStatement("SELECT * FROM " + table + "_NATION");
+		try (PreparedStatement ps = plugin.SQL.getConnection().prepareStatement("SELECT * FROM " + table + "_NATION")) {
 			ResultSet results = ps.executeQuery();
 			if (!results.next())
 				return false;
@@ -124,12 +120,13 @@ public class SQLGetter {
 			// existsTown checks the UUID, but the primary key is TOWN. INSERT IGNORE therefore
 			// also drops a new UUID whose name is already stored. MONEY is not set here and stays
 			// NULL until setMoneyTown runs.
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("INSERT IGNORE INTO " + table + "_TOWN (TOWN,UUID) VALUES (?,?)");
-			ps.setString(1, town.getName());
-			ps.setString(2, uuid.toString());
+			try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("INSERT IGNORE INTO " + table + "_TOWN (TOWN,UUID) VALUES (?,?)")) {
+				ps.setString(1, town.getName());
+				ps.setString(2, uuid.toString());
 
-			ps.executeUpdate();
+				ps.executeUpdate();
+			}
 		} catch (SQLException e) {
 			if (this.enabled) {
 				StringWriter errors = new StringWriter();
@@ -143,13 +140,14 @@ public class SQLGetter {
 		try {
 			if (existsTown(town.getUUID()))
 				return;
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("INSERT IGNORE INTO " + table + "_TOWN " + "(TOWN,UUID) " + "VALUES (?,?)");
-			ps.setString(1, town.getName());
+			try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("INSERT IGNORE INTO " + table + "_TOWN " + "(TOWN,UUID) " + "VALUES (?,?)")) {
+				ps.setString(1, town.getName());
 
-			ps.setString(2, town.getUUID().toString());
+				ps.setString(2, town.getUUID().toString());
 
-			ps.executeUpdate();
+				ps.executeUpdate();
+			}
 		} catch (SQLException e) {
 			if (this.enabled) {
 				StringWriter errors = new StringWriter();
@@ -164,13 +162,14 @@ public class SQLGetter {
 			if (existsNation(nation.getUUID())) {
 				return;
 			} // if exists
-			PreparedStatement ps = plugin.SQL.getConnection().prepareStatement(
-					"INSERT IGNORE INTO " + table + "_NATION " + "(NATION,UUID) " + "VALUES (?,?)");
-			ps.setString(1, nation.getName());
+			try (PreparedStatement ps = plugin.SQL.getConnection().prepareStatement(
+					"INSERT IGNORE INTO " + table + "_NATION " + "(NATION,UUID) " + "VALUES (?,?)")) {
+				ps.setString(1, nation.getName());
 
-			ps.setString(2, nation.getUUID().toString());
+				ps.setString(2, nation.getUUID().toString());
 
-			ps.executeUpdate();
+				ps.executeUpdate();
+			}
 		} catch (SQLException e) {
 			if (this.enabled) {
 				StringWriter errors = new StringWriter();
@@ -198,13 +197,14 @@ public class SQLGetter {
 				return;
 			} // if exists nation
 
-			PreparedStatement ps = plugin.SQL.getConnection().prepareStatement(
-					"INSERT IGNORE INTO " + table + "_NATION (NATION,UUID) VALUES (?,?)");
-			ps.setString(1, nation.getName());
+			try (PreparedStatement ps = plugin.SQL.getConnection().prepareStatement(
+					"INSERT IGNORE INTO " + table + "_NATION (NATION,UUID) VALUES (?,?)")) {
+				ps.setString(1, nation.getName());
 
-			ps.setString(2, uuid.toString());
+				ps.setString(2, uuid.toString());
 
-			ps.executeUpdate();
+				ps.executeUpdate();
+			}
 		} catch (SQLException e) {
 			if (this.enabled) {
 				StringWriter errors = new StringWriter();
@@ -218,9 +218,8 @@ public class SQLGetter {
 	 * A failed query reads as absent, so the create methods go on to try the insert anyway.
 	 */
 	public boolean existsTown(UUID uuid) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("SELECT * FROM " + table + "_TOWN WHERE UUID=?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("SELECT * FROM " + table + "_TOWN WHERE UUID=?")) {
 			ps.setString(1, uuid.toString());
 
 			ResultSet results = ps.executeQuery();
@@ -239,9 +238,8 @@ public class SQLGetter {
 	}// existTown SQL
 
 	public boolean existsNation(UUID uuid) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("SELECT * FROM " + table + "_NATION WHERE UUID=?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("SELECT * FROM " + table + "_NATION WHERE UUID=?")) {
 			ps.setString(1, uuid.toString());
 
 			ResultSet results = ps.executeQuery();
@@ -264,9 +262,8 @@ public class SQLGetter {
 	 * row must be created first.
 	 */
 	public void setMoneyTown(UUID uuid, double money) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("UPDATE " + table + "_TOWN SET MONEY=? WHERE UUID=?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("UPDATE " + table + "_TOWN SET MONEY=? WHERE UUID=?")) {
 			ps.setDouble(1, money);
 
 			ps.setString(2, uuid.toString());
@@ -282,9 +279,8 @@ public class SQLGetter {
 	}// Set Money Town SQL
 
 	public void setMoneyNation(UUID uuid, double money) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("UPDATE " + table + "_NATION SET MONEY=? WHERE UUID=?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("UPDATE " + table + "_NATION SET MONEY=? WHERE UUID=?")) {
 			ps.setDouble(1, money);
 
 			ps.setString(2, uuid.toString());
@@ -304,9 +300,8 @@ public class SQLGetter {
 	 * because getDouble reads SQL NULL as 0. Callers cannot tell these cases apart.
 	 */
 	public double getMoneyTown(UUID uuid) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("SELECT MONEY FROM " + table + "_TOWN WHERE UUID=?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("SELECT MONEY FROM " + table + "_TOWN WHERE UUID=?")) {
 			ps.setString(1, uuid.toString());
 
 			ResultSet rs = ps.executeQuery();
@@ -326,9 +321,8 @@ public class SQLGetter {
 	}// getMoneyTown SQL
 
 	public double getMoneyNation(UUID uuid) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("SELECT MONEY FROM " + table + "_NATION WHERE UUID=?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("SELECT MONEY FROM " + table + "_NATION WHERE UUID=?")) {
 			ps.setString(1, uuid.toString());
 
 			ResultSet rs = ps.executeQuery();
@@ -351,9 +345,8 @@ public class SQLGetter {
 	 * An unknown UUID deletes nothing and raises no error.
 	 */
 	public void removeTown(UUID uuid) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("DELETE FROM " + table + "_TOWN WHERE UUID =?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("DELETE FROM " + table + "_TOWN WHERE UUID =?")) {
 			ps.setString(1, uuid.toString());
 			ps.executeUpdate();
 		} catch (SQLException e) {
@@ -366,9 +359,8 @@ public class SQLGetter {
 	}// removeTown SQL
 
 	public void removeNation(UUID uuid) {
-		try {
-			PreparedStatement ps = plugin.SQL.getConnection()
-					.prepareStatement("DELETE FROM " + table + "_NATION WHERE UUID =?");
+		try (PreparedStatement ps = plugin.SQL.getConnection()
+					.prepareStatement("DELETE FROM " + table + "_NATION WHERE UUID =?")) {
 			ps.setString(1, uuid.toString());
 			ps.executeUpdate();
 		} catch (SQLException e) {
