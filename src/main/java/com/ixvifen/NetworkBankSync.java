@@ -21,6 +21,7 @@ import com.palmergames.bukkit.towny.object.Town;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.module.ModuleDescriptor;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.UUID;
@@ -218,7 +219,8 @@ public class NetworkBankSync extends JavaPlugin implements Listener {
                 this.getLogger().info("Plugin up-to-date.");
             } else {
                 // Compare the running version against the published one.
-                int check = this.getDescription().getVersion().compareToIgnoreCase(version);
+                int check = ModuleDescriptor.Version.parse(this.getDescription().getVersion())
+                        .compareTo(ModuleDescriptor.Version.parse(version));
                 // [version] < [current] = dev
                 if (check > 0) {
                     this.getLogger().info("You are using a developer version: " +
@@ -354,10 +356,16 @@ public class NetworkBankSync extends JavaPlugin implements Listener {
                 Bukkit.getLogger().info("[NetworkBankSync] Transaction detected. Registering event in MySQL.");
             }
             Player player = event.getTransaction().getPlayer();
-            // Syncing Towny account to MySQL
-            Resident resident = TownyUniverse.getInstance().getResident(player.getUniqueId());
-            data.createTown(resident);
-            Town town = resident.getTownOrNull();
+            // Syncing Towny account to MySQL. A transaction without a player, such as tax or upkeep,
+            // counts for the town whose bank, or whose nation's bank, it went through.
+            Town town = player != null ? TownyUniverse.getInstance().getResident(player.getUniqueId()).getTownOrNull()
+                    : TownyAPI.getInstance().getTowns().stream().filter(t -> t.getAccount() == event.getAccount()
+                            || t.hasNation() && t.getNationOrNull().getAccount() == event.getAccount())
+                            .findFirst().orElse(null);
+            if (town == null) {
+                return;
+            }
+            data.createTown(town);
             if (town != null) {
                 double money = town.getAccount().getHoldingBalance();
                 UUID uuid = town.getUUID();

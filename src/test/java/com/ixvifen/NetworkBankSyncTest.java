@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvifen.sql.MySQL;
+import com.mysql.cj.jdbc.JdbcConnection;
 import com.palmergames.bukkit.towny.TownyAPI;
 import com.palmergames.bukkit.towny.object.Town;
 import com.sun.net.httpserver.HttpServer;
@@ -132,6 +133,11 @@ class NetworkBankSyncTest {
         return row.next() ? row.getDouble(1) : null;
     }
 
+    /** Statements that the plugin left open on its connection. */
+    private int openStatements() throws SQLException {
+        return NetworkBankSync.getInstance().SQL.getConnection().unwrap(JdbcConnection.class).getActiveStatementCount();
+    }
+
     private void setSql(String kind, String name, double money) throws SQLException {
         PreparedStatement update = db.prepareStatement("UPDATE nbstest_" + kind + " SET MONEY=? WHERE " + kind + "=?");
         update.setDouble(1, money);
@@ -186,6 +192,7 @@ class NetworkBankSyncTest {
         run("nbs sync");
         String towny = run("towny");
         assertTrue(towny.contains("Town Alpha: 250.0") && towny.contains("Nation Norden: 60.0"), towny);
+        assertEquals(0, openStatements());
     }
 
     @Test
@@ -258,6 +265,7 @@ class NetworkBankSyncTest {
         run("quit alice");
         assertEquals(77, sql("TOWN", "Alpha"));
         assertEquals(33, sql("NATION", "Norden"));
+        assertEquals(0, openStatements());
     }
 
     @Test
@@ -268,6 +276,10 @@ class NetworkBankSyncTest {
         run("nation deposit alice 7");
         assertEquals(105, sql("TOWN", "Alpha"));
         assertEquals(47, sql("NATION", "Norden"));
+        run("town tax Alpha 3");
+        run("nation tax Norden 2");
+        assertEquals(108, sql("TOWN", "Alpha"));
+        assertEquals(49, sql("NATION", "Norden"));
     }
 
     @Test
