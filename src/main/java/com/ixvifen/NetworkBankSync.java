@@ -362,17 +362,14 @@ public class NetworkBankSync extends JavaPlugin implements Listener {
                     : TownyAPI.getInstance().getTowns().stream().filter(t -> t.getAccount() == event.getAccount()
                             || t.hasNation() && t.getNationOrNull().getAccount() == event.getAccount())
                             .findFirst().orElse(null);
-            if (town == null) {
-                return;
-            }
-            data.createTown(town);
             if (town != null) {
+                data.createTown(town);
                 double money = town.getAccount().getHoldingBalance();
                 UUID uuid = town.getUUID();
                 data.setMoneyTown(uuid, money);
+                // Creating the nation entry if it does not exist.
+                data.createNation(town);
             }
-            // Creating the nation entry if it does not exist.
-            data.createNation(town);
             if (town != null && data.checkNationDataExist()) {
                 Nation nation = town.getNationOrNull();
                 if (nation != null) {
