@@ -45,7 +45,7 @@ public class NetworkBankSync extends JavaPlugin implements Listener {
      * instance it is called on.
      */
     public NetworkBankSync getMain() {
-        return (NetworkBankSync) instance;
+        return instance;
     }
 
     /**
