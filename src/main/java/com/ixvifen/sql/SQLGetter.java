@@ -305,10 +305,8 @@ public class SQLGetter {
 			ps.setString(1, uuid.toString());
 
 			ResultSet rs = ps.executeQuery();
-			double money = 0;
 			if (rs.next()) {
-				money = rs.getDouble("MONEY");
-				return money;
+				return rs.getDouble("MONEY");
 			} // if rs
 		} catch (SQLException e) {
 			if (this.enabled) {
@@ -326,10 +324,8 @@ public class SQLGetter {
 			ps.setString(1, uuid.toString());
 
 			ResultSet rs = ps.executeQuery();
-			double money = 0;
 			if (rs.next()) {
-				money = rs.getDouble("MONEY");
-				return money;
+				return rs.getDouble("MONEY");
 			} // if rs
 		} catch (SQLException e) {
 			if (this.enabled) {
