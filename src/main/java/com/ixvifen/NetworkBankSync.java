@@ -93,8 +93,6 @@ public class NetworkBankSync extends JavaPlugin implements Listener {
         if (data.checkTownDataExist()) {
             // Pulling towns and nation from mysql and adding them to towny
             List<Town> towns = TownyAPI.getInstance().getTowns();
-            String[] names = new String[towns.size()];
-            int count = 0;
             for (Town town : towns) {
                 if (town != null) {
                     if (enabled) {
@@ -103,8 +101,6 @@ public class NetworkBankSync extends JavaPlugin implements Listener {
                                         + data.getMoneyTown(town.getUUID()));
                     }
                     town.getAccount().setBalance(data.getMoneyTown(town.getUUID()), "");
-                    names[count] = town.getName();
-                    count++;
                     if (town.hasNation()) {
                         Nation nation = town.getNationOrNull();
                         if (enabled) {
