@@ -417,7 +417,7 @@ public class NetworkBankSync extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void CreateTownEvent(PreNewNationEvent event) {
+    public void CreateNationEvent(PreNewNationEvent event) {
         sync(this.getServer().getConsoleSender());
         if (enabled) {
             Bukkit.getLogger().info("[NetworkBankSync] " + event.getNationName() + " created. Syncing data to MySQL.");
